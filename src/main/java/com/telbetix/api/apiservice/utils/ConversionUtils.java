@@ -1,0 +1,112 @@
+package com.telbetix.api.apiservice.utils;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.telbetix.api.apiservice.models.exceptions.ParsingException;
+import com.telbetix.api.apiservice.models.httpResponses.TelbetixInternalResponse;
+
+import java.io.IOException;
+
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONObject;
+import org.json.XML;
+
+/**
+ * Gestione di funzionalità di conversione dati 
+ */
+public class ConversionUtils
+{
+	/** Converto un xml in un JSONobject 
+	 * @param vXml
+	 */
+	public static JSONObject xmlToJson(String vXml)
+	{
+		JSONObject vRet = null;
+		try {
+
+			vRet = XML.toJSONObject(vXml,true);
+		}
+		catch(Exception e) {
+			String msg = "xmlToJson: vXml -> "+vXml+" Error: ->  "+e.getMessage();
+			throw new ParsingException(new TelbetixInternalResponse(msg,""));
+		}
+
+		return vRet;
+	}
+
+	/**
+	 * Conversione di una stringa inn un oggeto se possibile 
+	 * a partire da un json valido. 
+	 */
+	public static Object jsonToObject(String vRet)
+	{
+		Object retObj = null;
+		try{
+			retObj = jsonObjectToObject(vRet);
+			return retObj;
+		}catch(Exception e)
+		{
+			String msg = "jsonToObject: error: -> "+e.getMessage();
+			throw new ParsingException( new TelbetixInternalResponse(msg,""));
+		}
+	}
+
+	/**
+	 * Converto una stringa JSON in object a patire da un json valdo
+	 * @param vRet
+	 */
+	public static Object jsonObjectToObject(String vRet)
+	{
+		Object retObj=null; 
+		try {
+			/* conversione in Json Objet */
+			ObjectMapper objectMapper = new ObjectMapper();
+
+			/* conversione in oggetto */
+			retObj = objectMapper.readValue(vRet, Object.class) ;
+
+			return retObj;
+
+		}catch(Exception e) {
+			String msg = "jsonObjectToObject: error: -> "+e.getMessage();
+			throw new ParsingException( new TelbetixInternalResponse(msg,""));
+		}
+	}
+
+	/**
+	 * Trasformazione da stringa in Json Object
+	 * @param jsonString
+	 */
+	public static JSONObject stringToJson(String jsonString) {
+		JSONObject jsonObject = new JSONObject();
+		try {
+
+			jsonObject = new JSONObject(jsonString.toString());
+
+
+		}catch (Exception e) {
+			jsonObject = null;
+			String msg = "stringToJson: error: -> "+e.getMessage();
+			throw new ParsingException( new TelbetixInternalResponse(msg,""));
+		}
+
+		return jsonObject;
+	}
+
+	/** Verico se la stringa è un JSON valido */
+	public static boolean isValidJson(String value)
+	{
+		ObjectMapper mapper = new ObjectMapper();
+		
+		if(StringUtils.isNumeric(value)) {
+			return false;
+		}
+
+		try
+		{
+			mapper.readTree(value);
+			return true;
+		}catch(IOException e) {
+			return false;
+		}
+	}
+}
