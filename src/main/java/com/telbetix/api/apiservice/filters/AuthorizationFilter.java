@@ -5,6 +5,7 @@ import com.telbetix.api.apiservice.TelbetixApi;
 import com.telbetix.api.apiservice.authentication.ApiKeyClaims;
 import com.telbetix.api.apiservice.authentication.ApiKeyManager;
 import com.telbetix.api.apiservice.configurations.TelbetixApiAuthenticationTypes;
+import com.telbetix.api.apiservice.configurations.TelbetixApiProperties;
 import com.telbetix.api.apiservice.configurations.TelbetixApiPropertiesHandler;
 import com.telbetix.api.apiservice.models.BasicAuthenticationInfo;
 import com.telbetix.api.apiservice.models.TelbetixApiContext;
@@ -21,7 +22,6 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
-import java.util.Properties;
 
 import org.eclipse.jetty.http.HttpHeader;
 
@@ -58,7 +58,7 @@ public class AuthorizationFilter extends TelbetixApi implements Filter{
         final HttpServletRequest httpRequest = (HttpServletRequest)request;
         final HttpServletResponse httpResponse = (HttpServletResponse)response;
 
-        Properties a00Properties;
+        TelbetixApiProperties a00Properties;
         String connectorName = httpRequest.getHeader("connector-name");
         if (connectorName == null)
             connectorName = "telbetix";
