@@ -1,0 +1,56 @@
+package com.telbetix.api.apiservice;
+
+import com.telbetix.api.apiservice.configurations.TelbetixApiConfig;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.server.NetworkConnector;
+import org.eclipse.jetty.server.Server;
+
+/**
+ * Starts the server once for all tests, as ServerMain builds it, on a free port, over a copy of
+ * the shipped etc folder in a temporary folder.
+ */
+public final class TestServer {
+
+	public static Path root;
+	private static String base;
+
+	public static synchronized String start() throws Exception {
+		if (base == null) {
+			root = Files.createTempDirectory("telbetix-test");
+			Path etc = Files.createDirectories(root.resolve("etc"));
+			try (Stream<Path> files = Files.list(Path.of("etc"))) {
+				for (Path file : (Iterable<Path>) files::iterator) {
+					if (!file.getFileName().toString().equals("logback.xml")) {
+						Files.copy(file, etc.resolve(file.getFileName()));
+					}
+				}
+			}
+			// a connector that names its keys but no authentication type
+			Files.writeString(etc.resolve("noauth.properties"), "noauth.restApiKey=\nnoauth.a39Key=\n");
+			System.setProperty(TelbetixApiConfig.ETC_ROOT, etc.toString());
+			System.setProperty(TelbetixApiConfig.VAR_ROOT, root.resolve("var").toString());
+			Server server = ServerMain.createServer(0);
+			server.start();
+			base = "http://127.0.0.1:" + ((NetworkConnector) server.getConnectors()[0]).getLocalPort() + "/api";
+		}
+		return base;
+	}
+
+	/** headers: name, value, name, value... */
+	public static HttpResponse<String> send(String method, String path, String body, String... headers) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(start() + path))
+				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+		if (headers.length > 0) {
+			request.headers(headers);
+		}
+		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+}
