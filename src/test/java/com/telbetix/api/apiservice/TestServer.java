@@ -2,13 +2,19 @@ package com.telbetix.api.apiservice;
 
 import com.telbetix.api.apiservice.configurations.TelbetixApiConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.Reader;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 import java.util.stream.Stream;
+
+import kokos.KokosServer;
 
 import org.eclipse.jetty.server.NetworkConnector;
 import org.eclipse.jetty.server.Server;
@@ -33,6 +39,14 @@ public final class TestServer {
 					}
 				}
 			}
+			// the Kokos stand-in on a free port, with the user of the shipped settings
+			Properties kokos = new Properties();
+			try (Reader reader = Files.newBufferedReader(etc.resolve("kokos.properties"))) {
+				kokos.load(reader);
+			}
+			HttpServer kokosServer = KokosServer.start(0, kokos.getProperty("kokos.user"), kokos.getProperty("kokos.pwd"));
+			Files.writeString(etc.resolve("kokos.properties"), Files.readString(etc.resolve("kokos.properties"))
+					.replaceFirst("kokos.url=.*", "kokos.url=http://127.0.0.1:" + kokosServer.getAddress().getPort()));
 			// a connector that names its keys but no authentication type
 			Files.writeString(etc.resolve("noauth.properties"), "noauth.restApiKey=\nnoauth.a39Key=\n");
 			System.setProperty(TelbetixApiConfig.ETC_ROOT, etc.toString());

@@ -151,11 +151,11 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
                 }
 
                 // Adattamento risultato kokos
-                if (vRet.get("type").equals("TelbetixDataTable")) {
+                if ("TelbetixDataTable".equals(vRet.opt("type"))) {
                     // TelbetixDataTable replies are flattened into rows of plain strings.
                     vRet = kokosToRestApiJsonMat(vRet);
                 }
-                else if (vRet.get("type").equals("RawData") && transformer != null) {
+                else if ("RawData".equals(vRet.opt("type")) && transformer != null) {
                 	// The post transformer receives the raw response text, not the parsed object.
                 	// Without a transformer, RawData is returned as parsed.
                 	vRet = new JSONObject(transformer.post(responseString, null, null));

@@ -1,0 +1,114 @@
+package com.telbetix.api.apiservice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telbetix.api.apiservice.configurations.TestProperties;
+import com.telbetix.api.apiservice.connectors.KokosConnector;
+
+import java.net.http.HttpResponse;
+import java.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** The jobs through the running server on the kokos connector, with the Kokos stand-in. */
+class KokosJobsTest {
+
+	private static final String[] REST = { "connector-name", "kokos", "Authorization", "kokos-rest-key" };
+
+	private static JSONObject run(String alias, String parameters) throws Exception {
+		HttpResponse<String> response = TestServer.send("POST", "/v1/actions/" + alias, "{\"parameters\":[" + parameters + "]}", REST);
+		assertEquals(200, response.statusCode(), response.body());
+		return new JSONObject(response.body());
+	}
+
+	private static JSONArray rows(String alias, String text) throws Exception {
+		return run(alias, "{\"TEXT\":\"" + text + "\"}").getJSONObject("payload").getJSONArray("data").getJSONObject(0).getJSONArray("rows");
+	}
+
+	@Test
+	void listsShowsAndReloadsActions() throws Exception {
+		JSONObject list = new JSONObject(TestServer.send("GET", "/v1/actions", null, REST).body());
+		assertEquals(6, list.getJSONObject("payload").getJSONArray("actions").length());
+		JSONObject action = new JSONObject(TestServer.send("GET", "/v1/actions/letters", null, REST).body()).getJSONObject("payload");
+		assertEquals("F(EXB;SPLIT;WORDS) P([TEXT])", action.getString("fun"));
+		assertEquals(200, TestServer.send("POST", "/v1/reload", null, REST).statusCode());
+	}
+
+	@Test
+	void tableValueWinsAndEmptyValueFallsBackToK() throws Exception {
+		JSONArray two = rows("words", "ab cd");
+		assertEquals("{\"CODE\":\"ab\",\"POS\":\"1\",\"TEXT\":\"AB\"}", two.getJSONObject(0).toString());
+		assertEquals("cd", two.getJSONObject(1).getString("CODE"));
+		assertEquals("XY", rows("words", "xy").getJSONObject(0).getString("TEXT"));
+
+		JSONObject noValue = new JSONObject("{\"columns\":[],\"rows\":[{\"cells\":{\"A\":{\"obj\":{\"k\":\"7\"}}}}]}");
+		assertEquals("7", KokosConnector.getInstance().kokosToRestApiJsonMat(noValue).getJSONArray("data").getJSONObject(0)
+				.getJSONArray("rows").getJSONObject(0).getString("A"));
+	}
+
+	@Test
+	void firstMessageIsPassedOn() throws Exception {
+		JSONObject message = run("message", "{\"GRAVITY\":\"WARN\"},{\"TEXT\":\"careful\"}").getJSONArray("messages").getJSONObject(0);
+		assertEquals("WARN", message.getString("gravity"));
+		assertEquals("careful", message.getString("text"));
+		assertEquals("PN", message.getString("mode"));
+	}
+
+	@Test
+	void bareArrayComesUnderData() throws Exception {
+		assertEquals("[\"ab\",\"cd\"]", run("list", "{\"TEXT\":\"ab cd\"}").getJSONObject("payload").getJSONArray("data").toString());
+	}
+
+	@Test
+	void cdataActionAnswersTheJsonInside() throws Exception {
+		assertEquals("{\"length\":5,\"text\":\"ab cd\"}", run("raw", "{\"TEXT\":\"ab cd\"}").toString());
+	}
+
+	@Test
+	void preTransformerSendsTheRequestInBase64() throws Exception {
+		String b64 = run("request", "{\"TEXT\":\"ab\"}").getJSONObject("payload").getJSONArray("data").getJSONObject(0)
+				.getJSONArray("rows").getJSONObject(0).getString("CODE");
+		JSONObject request = new JSONObject(new String(Base64.getDecoder().decode(b64)));
+		assertEquals("kokos", request.getJSONObject("headers").getString("connector-name"));
+		assertEquals("ab", request.getJSONObject("body").getJSONArray("parameters").getJSONObject(0).getString("TEXT"));
+	}
+
+	@Test
+	void aggregationFillsChildrenKeysFromTheirParentRow() throws Exception {
+		JSONArray data = run("letters", "{\"TEXT\":\"ab cd\"}").getJSONObject("payload").getJSONArray("data");
+		JSONArray letters = data.getJSONObject(1).getJSONArray("letters");
+		assertEquals("c", letters.getJSONObject(0).getString("CODE"));
+		assertEquals("d", letters.getJSONObject(1).getString("CODE"));
+		assertEquals("D", letters.getJSONObject(1).getJSONArray("upper").getJSONObject(0).getString("CODE"));
+	}
+
+	@Test
+	void searchByTextAnswersTheNotImplementedBody() throws Exception {
+		JSONObject response = new JSONObject(TestServer.send("GET", "/v1/searchbytext/ab", null, REST).body());
+		assertEquals("Not implemented method", response.getJSONObject("payload").getString("Error"));
+	}
+
+	@Test
+	void staleSessionLogsInAgain() throws Exception {
+		rows("words", "ab");
+		KokosConnector.authToken = "forgotten-by-the-server";
+		assertEquals("ZZ", rows("words", "zz").getJSONObject(0).getString("TEXT"));
+		assertFalse(KokosConnector.authToken.equals("forgotten-by-the-server"));
+	}
+
+	@Test
+	void checkConnectorLogsInWithTheConfiguredUser() throws Exception {
+		TestServer.start();
+		assertTrue(KokosConnector.getInstance().checkConnector());
+		String password = TestProperties.set("kokos", "kokos.pwd", "wrong");
+		try {
+			assertFalse(KokosConnector.getInstance().checkConnector());
+		} finally {
+			TestProperties.set("kokos", "kokos.pwd", password);
+		}
+	}
+}
