@@ -12,10 +12,6 @@ import com.telbetix.api.apiservice.models.exceptions.ParsingException;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponse;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponseMessage;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixInternalResponse;
-import com.telbetix.data.aggregator.DataAggregator;
-import com.telbetix.data.datasource.DataSourceContext;
-import com.telbetix.data.models.WorkerKey;
-import com.telbetix.data.models.WorkerNode;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -31,8 +27,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.hc.client5.http.classic.methods.HttpPost;
 import org.apache.hc.client5.http.entity.UrlEncodedFormEntity;
@@ -179,15 +173,22 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 
     @Override
     public List<Action> fetchActionList() {
+        return fetchActionList(this.getConnectorName(), telbetixApiPropertiesHandler);
+    }
+
+    /**
+     * Reads <connector>.actions in the kokos format, the telbetix connector's too.
+     */
+    public static List<Action> fetchActionList(String connectorName, TelbetixApiPropertiesHandler telbetixApiPropertiesHandler) {
         List<Action> list = new ArrayList<>();
         try {
-            String filePath = telbetixApiPropertiesHandler.getPropertiesFilePath()+File.separator+"kokos.actions";
+            String filePath = telbetixApiPropertiesHandler.getPropertiesFilePath()+File.separator+connectorName+".actions";
             java.io.File entityFile = new java.io.File(filePath);
             boolean useActionStorage = false;
             try {
                 // Only "true", in any case, enables storage. A missing property is logged and
                 // leaves storage off.
-                useActionStorage = Boolean.valueOf(telbetixApiPropertiesHandler.getProperty(this.getConnectorName(), "kokos.useActionStorage").trim());
+                useActionStorage = Boolean.valueOf(telbetixApiPropertiesHandler.getProperty(connectorName, connectorName + ".useActionStorage").trim());
             }
             catch (Exception e) {
                 LOGGER.error("Error reading useActionStorage -> ", e.getMessage());
@@ -464,72 +465,11 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 
     @Override
     public TelbetixInternalResponse executeAggregation(Action action) {
-        TelbetixInternalResponse connResp = null;
-        DataAggregator da = new DataAggregator();
         KokosDataSource ds = new KokosDataSource(action.getFun());
         // The root data source has no keys, so its fun is sent exactly as written, with no
         // placeholder filling.
         ds.setSc(this);
-        DataSourceContext context = new DataSourceContext(new WorkerNode(ds));
-        List<WorkerNode> nodelist = new ArrayList<>();
-        // The action must carry nodes, because popolateContext iterates them directly.
-        nodelist = popolateContext(action.getNodes(), nodelist);
-
-
-
-        for(WorkerNode node: nodelist){
-           context.addWorkerNode(node);
-        }
-
-        JSONObject response = new JSONObject();
-
-        long startTime = System.currentTimeMillis();
-        String responseString = da.retrieveData(context);
-        long endTime = System.currentTimeMillis();
-        LOGGER.debug("Total Time Aggregator: " + (endTime - startTime) + " ms");
-        if(responseString.startsWith("[")){
-            JSONArray array = new JSONArray(responseString);
-            response.put("data",array);
-        }
-
-        connResp = new TelbetixInternalResponse();
-        connResp.setJsonResponse(response);
-        connResp.setStatus(200);
-        return connResp;
-    }
-
-    /**
-     * Builds one worker per node, recursively. Each {name} in a node's fun becomes a WorkerKey in
-     * order of appearance, so "get {CLI} {ART}" gives keys CLI, ART. Nested Relations become child
-     * workers. The given list is appended to and returned.
-     */
-    private List<WorkerNode> popolateContext(JSONArray nodes, List<WorkerNode> nodeList) {
-
-        for(int i = 0; i < nodes.length(); i++){
-            List<WorkerKey> keys = new ArrayList<>();
-            JSONObject node  = nodes.getJSONObject(i);
-            // Text inside the braces may not contain braces or parentheses, so "{a(b)}" yields no
-            // key.
-            Pattern p = Pattern.compile("\\{([^\\{\\}()]*)\\}");
-            Matcher m = p.matcher(node.getString("fun"));
-            while (m.find()) {
-                keys.add(new WorkerKey(m.group(1)));
-            }
-            KokosDataSource dsw = new KokosDataSource(node.getString("fun"),this, keys);
-            WorkerNode workerNode = new WorkerNode(dsw);
-            workerNode.setName(node.getString("name"));
-            if(nodes.getJSONObject(i).has("Relations")) {
-                List<WorkerNode> lista = new ArrayList<>();
-                lista = popolateContext(nodes.getJSONObject(i).getJSONArray("Relations"), lista);
-                int size = lista.size();
-                for (int j = 0; j < size; j++) {
-                    workerNode.addChildWorker(lista.get(j));
-                }
-            }
-            nodeList.add(workerNode);
-        }
-
-        return nodeList;
+        return executeAggregation(ds, action.getNodes(), (fun, keys) -> new KokosDataSource(fun, this, keys));
     }
 
     @Override
