@@ -3,6 +3,7 @@ package com.telbetix.api.apiservice;
 import com.telbetix.api.apiservice.connectors.KokosConnector;
 import com.telbetix.api.apiservice.connectors.SqlConnector;
 import com.telbetix.api.apiservice.connectors.TelbetixApiConnector;
+import com.telbetix.api.apiservice.connectors.TelbetixConnector;
 import com.telbetix.api.apiservice.models.exceptions.NotFoundException;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixInternalResponse;
 import com.telbetix.api.apiservice.v1.TelbetixApiActionManagement;
@@ -29,6 +30,8 @@ public class TelbetixApi extends HttpServlet {
 			return KokosConnector.getInstance();
 		case "sql":
 			return SqlConnector.getInstance();
+		case "telbetix":
+			return TelbetixConnector.getInstance();
 		default:
 			throw new NotFoundException(new TelbetixInternalResponse("Connector: " + connectorName + " not found!", null));
 		}
