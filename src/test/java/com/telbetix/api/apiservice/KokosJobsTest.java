@@ -41,7 +41,7 @@ class KokosJobsTest {
 	@Test
 	void tableValueWinsAndEmptyValueFallsBackToK() throws Exception {
 		JSONArray two = rows("words", "ab cd");
-		assertEquals("{\"CODE\":\"ab\",\"POS\":\"1\",\"TEXT\":\"AB\"}", two.getJSONObject(0).toString());
+		assertTrue(new JSONObject("{\"CODE\":\"ab\",\"POS\":\"1\",\"TEXT\":\"AB\"}").similar(two.getJSONObject(0)), two.getJSONObject(0).toString());
 		assertEquals("cd", two.getJSONObject(1).getString("CODE"));
 		assertEquals("XY", rows("words", "xy").getJSONObject(0).getString("TEXT"));
 
@@ -65,7 +65,8 @@ class KokosJobsTest {
 
 	@Test
 	void cdataActionAnswersTheJsonInside() throws Exception {
-		assertEquals("{\"length\":5,\"text\":\"ab cd\"}", run("raw", "{\"TEXT\":\"ab cd\"}").toString());
+		JSONObject inside = run("raw", "{\"TEXT\":\"ab cd\"}");
+		assertTrue(new JSONObject("{\"length\":5,\"text\":\"ab cd\"}").similar(inside), inside.toString());
 	}
 
 	@Test

@@ -45,8 +45,13 @@ public final class TestServer {
 				kokos.load(reader);
 			}
 			HttpServer kokosServer = KokosServer.start(0, kokos.getProperty("kokos.user"), kokos.getProperty("kokos.pwd"));
-			Files.writeString(etc.resolve("kokos.properties"), Files.readString(etc.resolve("kokos.properties"))
-					.replaceFirst("kokos.url=.*", "kokos.url=http://127.0.0.1:" + kokosServer.getAddress().getPort()));
+			set(etc.resolve("kokos.properties"), "kokos.url", "http://127.0.0.1:" + kokosServer.getAddress().getPort());
+			// telbetix trusts the self-signed certificate of the certs folder
+			Path certs = Files.createDirectories(root.resolve("certs"));
+			Files.copy(Path.of("src/test/resources/certs/telbetix-host.pem"), certs.resolve("telbetix-host.pem"));
+			set(etc.resolve("telbetix.properties"), "telbetix.ssl", "true");
+			set(etc.resolve("telbetix.properties"), "telbetix.ssl.certs.directory", certs.toString());
+			set(etc.resolve("telbetix.properties"), "telbetix.ssl.trust.store.filepath", root.resolve("var/truststore.p12").toString());
 			// a connector that names its keys but no authentication type
 			Files.writeString(etc.resolve("noauth.properties"), "noauth.restApiKey=\nnoauth.a39Key=\n");
 			System.setProperty(TelbetixApiConfig.ETC_ROOT, etc.toString());
@@ -56,6 +61,10 @@ public final class TestServer {
 			base = "http://127.0.0.1:" + ((NetworkConnector) server.getConnectors()[0]).getLocalPort() + "/api";
 		}
 		return base;
+	}
+
+	private static void set(Path properties, String key, String value) throws Exception {
+		Files.writeString(properties, Files.readString(properties).replaceFirst(key + "=.*", key + "=" + value));
 	}
 
 	/** headers: name, value, name, value... */
