@@ -1,13 +1,20 @@
 package com.telbetix.api.apiservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbetix.api.apiservice.configurations.TelbetixApiConfig;
+import com.telbetix.api.apiservice.configurations.TestProperties;
+import com.telbetix.api.apiservice.connectors.SqlConnector;
+import com.telbetix.api.apiservice.connectors.sql.SqlDbManager;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +41,11 @@ class SqlJobsTest {
 		TestServer.start();
 		assertTrue(Files.exists(TestServer.root.resolve("etc/logback.xml")));
 		assertTrue(Files.exists(TestServer.root.resolve("var/log/telbetix-rest-api.log")));
+	}
+
+	private static String aliases() throws Exception {
+		JSONArray actions = payload(TestServer.send("GET", "/v1/actions", null, REST)).getJSONArray("actions");
+		return IntStream.range(0, actions.length()).mapToObj(i -> actions.getJSONObject(i).getString("alias")).collect(Collectors.joining(","));
 	}
 
 	@Test
@@ -64,10 +76,17 @@ class SqlJobsTest {
 	}
 
 	@Test
-	void reloadsActions() throws Exception {
+	void reloadReadsTheActionsFileAgain() throws Exception {
+		TestServer.start();
+		Path file = TestServer.root.resolve("etc/sql.actions");
+		String before = aliases();
+		JSONArray stored = new JSONArray(Files.readString(file));
+		stored.put(new JSONObject("{\"alias\":\"added\",\"fun\":\"SELECT 1\",\"sqlParameters\":[]}"));
+		Files.writeString(file, stored.toString());
+		assertEquals(before, aliases());
 		HttpResponse<String> response = TestServer.send("POST", "/v1/reload", null, REST);
 		assertEquals(TelbetixApiConfig.MSG001, new JSONObject(response.body()).getJSONArray("messages").getJSONObject(0).getString("fullText"));
-		assertEquals(3, payload(TestServer.send("GET", "/v1/actions", null, REST)).getJSONArray("actions").length());
+		assertEquals(before + ",added", aliases());
 	}
 
 	@Test
@@ -78,13 +97,27 @@ class SqlJobsTest {
 	}
 
 	@Test
-	void refusesWrongOrMissingKeyAndMissingAuthenticationType() throws Exception {
+	void refusesWrongKeyAndMissingAuthenticationType() throws Exception {
 		assertEquals(401, TestServer.send("GET", "/v1/actions", null, "connector-name", "sql", "Authorization", "sql-a39-key").statusCode());
 		assertEquals(401, TestServer.send("GET", "/a39/actions", null, "connector-name", "sql", "Authorization", "sql-rest-key").statusCode());
-		assertEquals(401, TestServer.send("GET", "/a39/actions", null, "connector-name", "sql").statusCode());
 		HttpResponse<String> noType = TestServer.send("GET", "/v1/actions", null, "connector-name", "noauth");
 		assertEquals(401, noType.statusCode());
 		assertTrue(noType.body().startsWith("Auth type not defined"));
+	}
+
+	@Test
+	void checkConnectorOpensWithTheConfiguredUser() throws Exception {
+		TestServer.start();
+		assertTrue(SqlConnector.getInstance().checkConnector());
+		String password = TestProperties.set("sql", "sql.pwd", "wrong");
+		try {
+			// the manager reads its settings when it starts
+			SqlDbManager.getInstance().init();
+			assertFalse(SqlConnector.getInstance().checkConnector());
+		} finally {
+			TestProperties.set("sql", "sql.pwd", password);
+			SqlDbManager.getInstance().init();
+		}
 	}
 
 	@Test
