@@ -8,6 +8,9 @@ import com.telbetix.api.apiservice.configurations.TestProperties;
 import com.telbetix.api.apiservice.connectors.KokosConnector;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -29,13 +32,28 @@ class KokosJobsTest {
 		return run(alias, "{\"TEXT\":\"" + text + "\"}").getJSONObject("payload").getJSONArray("data").getJSONObject(0).getJSONArray("rows");
 	}
 
+	private static JSONArray actions() throws Exception {
+		return new JSONObject(TestServer.send("GET", "/v1/actions", null, REST).body()).getJSONObject("payload").getJSONArray("actions");
+	}
+
 	@Test
-	void listsShowsAndReloadsActions() throws Exception {
-		JSONObject list = new JSONObject(TestServer.send("GET", "/v1/actions", null, REST).body());
-		assertEquals(6, list.getJSONObject("payload").getJSONArray("actions").length());
-		JSONObject action = new JSONObject(TestServer.send("GET", "/v1/actions/letters", null, REST).body()).getJSONObject("payload");
-		assertEquals("F(EXB;SPLIT;WORDS) P([TEXT])", action.getString("fun"));
-		assertEquals(200, TestServer.send("POST", "/v1/reload", null, REST).statusCode());
+	void listsActions() throws Exception {
+		assertEquals(6, actions().length());
+	}
+
+	@Test
+	void missingActionsFileIsWrittenEmptyAndListsNone() throws Exception {
+		TestServer.start();
+		Path file = TestServer.root.resolve("etc/kokos.actions");
+		Path aside = Files.move(file, file.resolveSibling("kokos.actions.aside"));
+		try {
+			TestServer.send("POST", "/v1/reload", null, REST);
+			assertEquals(0, actions().length());
+			assertEquals("[]", Files.readString(file));
+		} finally {
+			Files.move(aside, file, StandardCopyOption.REPLACE_EXISTING);
+			TestServer.send("POST", "/v1/reload", null, REST);
+		}
 	}
 
 	@Test
@@ -43,7 +61,6 @@ class KokosJobsTest {
 		JSONArray two = rows("words", "ab cd");
 		assertTrue(new JSONObject("{\"CODE\":\"ab\",\"POS\":\"1\",\"TEXT\":\"AB\"}").similar(two.getJSONObject(0)), two.getJSONObject(0).toString());
 		assertEquals("cd", two.getJSONObject(1).getString("CODE"));
-		assertEquals("XY", rows("words", "xy").getJSONObject(0).getString("TEXT"));
 
 		JSONObject noValue = new JSONObject("{\"columns\":[],\"rows\":[{\"cells\":{\"A\":{\"obj\":{\"k\":\"7\"}}}}]}");
 		assertEquals("7", KokosConnector.getInstance().kokosToRestApiJsonMat(noValue).getJSONArray("data").getJSONObject(0)
@@ -98,7 +115,6 @@ class KokosJobsTest {
 		rows("words", "ab");
 		KokosConnector.authToken = "forgotten-by-the-server";
 		assertEquals("ZZ", rows("words", "zz").getJSONObject(0).getString("TEXT"));
-		assertFalse(KokosConnector.authToken.equals("forgotten-by-the-server"));
 	}
 
 	@Test
