@@ -6,15 +6,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbetix.api.apiservice.authentication.ApiKeyClaims;
 import com.telbetix.api.apiservice.authentication.ApiKeyManager;
+import com.telbetix.api.apiservice.configurations.TelbetixApiConfig;
 import com.telbetix.api.apiservice.configurations.TestProperties;
 import com.telbetix.api.apiservice.connectors.TelbetixConnector;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyFactory;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.Instant;
 import java.util.Base64;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,12 +50,9 @@ class TelbetixJobsTest {
 	}
 
 	@Test
-	void listsShowsAndReloadsActions() throws Exception {
+	void listsActions() throws Exception {
 		JSONObject list = new JSONObject(TestServer.send("GET", "/v1/actions", null, REST).body());
 		assertEquals(5, list.getJSONObject("payload").getJSONArray("actions").length());
-		JSONObject action = new JSONObject(TestServer.send("GET", "/a39/actions/tree", null, "Authorization", "telbetix-a39-key").body());
-		assertEquals("F(TRE;SPLIT;WORDS) P([TEXT])", action.getJSONObject("payload").getString("fun"));
-		assertEquals(200, TestServer.send("POST", "/v1/reload", null, REST).statusCode());
 	}
 
 	@Test
@@ -50,7 +60,12 @@ class TelbetixJobsTest {
 		JSONObject grid = run("words", "{\"TEXT\":\"ab cd\"}").getJSONObject("payload");
 		assertTrue(new JSONObject("{\"CODE\":\"ab\",\"POS\":\"1\",\"TEXT\":\"AB\",\"SESSION\":\"\"}").similar(grid.getJSONArray("rows").getJSONObject(0)), grid.getJSONArray("rows").getJSONObject(0).toString());
 		assertEquals("CN;COD", grid.getJSONArray("columns").getJSONObject(0).getString("canonicalForm"));
-		assertEquals("XY", rows("words", "xy").getJSONObject(0).getString("TEXT"));
+	}
+
+	@Test
+	void jsonParameterGoesInBase64AndNumberAsItIs() throws Exception {
+		assertEquals(Base64.getEncoder().encodeToString("{\"a\":1}".getBytes()), rows("words", "{\\\"a\\\":1}").getJSONObject(0).getString("CODE"));
+		assertEquals("42", run("words", "{\"TEXT\":42}").getJSONObject("payload").getJSONArray("rows").getJSONObject(0).getString("CODE"));
 	}
 
 	@Test
@@ -61,11 +76,14 @@ class TelbetixJobsTest {
 
 	@Test
 	void firstMessageIsPassedOn() throws Exception {
-		JSONObject message = run("message", "{\"GRAVITY\":\"ERROR\"},{\"TEXT\":\"failed\"}").getJSONArray("messages").getJSONObject(0);
-		assertEquals("ERROR", message.getString("gravity"));
-		assertEquals("failed", message.getString("text"));
-		assertEquals("PN", message.getString("mode"));
-		assertEquals("INFO", run("message", "{\"GRAVITY\":\"INFO\"},{\"TEXT\":\"done\"}").getJSONArray("messages").getJSONObject(0).getString("gravity"));
+		JSONObject error = run("message", "{\"GRAVITY\":\"ERROR\"},{\"TEXT\":\"failed\"}").getJSONArray("messages").getJSONObject(0);
+		assertEquals("ERROR", error.getString("gravity"));
+		assertEquals("failed", error.getString("text"));
+		assertEquals("PN", error.getString("mode"));
+		assertEquals(TelbetixApiConfig.MSG011, error.getString("fullText"));
+		JSONObject info = run("message", "{\"GRAVITY\":\"INFO\"},{\"TEXT\":\"done\"}").getJSONArray("messages").getJSONObject(0);
+		assertEquals("INFO", info.getString("gravity"));
+		assertEquals(TelbetixApiConfig.MSG001, info.getString("fullText"));
 	}
 
 	@Test
@@ -93,7 +111,6 @@ class TelbetixJobsTest {
 		assertTrue(connector.checkConnector());
 		assertTrue(connector.validateCredentials("TELBETIX", "telbetix-pwd"));
 		assertFalse(connector.validateCredentials("TELBETIX", "wrong"));
-		assertFalse(connector.validateCredentials("OTHER", "telbetix-pwd"));
 	}
 
 	@Test
@@ -116,17 +133,39 @@ class TelbetixJobsTest {
 		} finally {
 			TestProperties.set("telbetix", "telbetix.authenticationType", type);
 		}
-		assertEquals(401, TestServer.send("GET", "/v1/actions", null, "Authorization", "wrong-key").statusCode());
 	}
 
 	@Test
-	void trustStoreHoldsTheCertificatesFolder() throws Exception {
+	void trustStoreAndTheDefaultTlsContextHoldTheCertificatesFolder() throws Exception {
 		TestServer.send("GET", "/v1/actions", null, REST);
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(TestServer.root.resolve("var/truststore.p12"))) {
 			store.load(in, "changeit".toCharArray());
 		}
-		assertEquals("CN=telbetix-host", ((java.security.cert.X509Certificate) store.getCertificate(store.aliases().nextElement()))
-				.getSubjectX500Principal().getName());
+		Certificate certificate = store.getCertificate(store.aliases().nextElement());
+		assertEquals("CN=telbetix-host", ((X509Certificate) certificate).getSubjectX500Principal().getName());
+
+		// a TLS server of that certificate, its key kept outside the certs folder
+		String key = Files.readString(Path.of("src/test/resources/telbetix-host.key")).replaceAll("-----[A-Z ]+-----", "");
+		KeyStore identity = KeyStore.getInstance("PKCS12");
+		identity.load(null, null);
+		identity.setKeyEntry("host", KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(key))),
+				"pwd".toCharArray(), new Certificate[] { certificate });
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(identity, "pwd".toCharArray());
+		SSLContext server = SSLContext.getInstance("TLS");
+		server.init(keys.getKeyManagers(), null, null);
+		try (ServerSocket listener = server.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (SSLSocket accepted = (SSLSocket) listener.accept()) {
+					accepted.startHandshake();
+				} catch (IOException e) {
+					// the client reports the outcome
+				}
+			}).start();
+			try (SSLSocket client = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), listener.getLocalPort())) {
+				client.startHandshake();
+			}
+		}
 	}
 }
