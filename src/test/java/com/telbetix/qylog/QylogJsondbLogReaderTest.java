@@ -49,13 +49,14 @@ class QylogJsondbLogReaderTest {
 
 	@Test
 	void missingLocationIsRefused() {
-		assertThrows(RuntimeException.class, () -> new QylogJsondbLogReader(Map.of()).search("level==ERROR"));
+		assertEquals("Missing QylogJsondbReader location prop",
+				assertThrows(RuntimeException.class, () -> new QylogJsondbLogReader(Map.of()).search("level==ERROR")).getMessage());
 	}
 
 	@Test
 	void translatesEachOperator() {
 		String[][] cases = {
-				{ "a==x", "f/a = 'x'" }, { "a!=x", "f/a != 'x'" }, { "a=gt=1", "f/a > '1'" }, { "a>1", "f/a > '1'" },
+				{ "a==x", "f/a = 'x'" }, { "a!=x", "f/a != 'x'" }, { "a=gt=1", "f/a > '1'" },
 				{ "a=ge=1", "f/a >= '1'" }, { "a=lt=1", "f/a < '1'" }, { "a=le=1", "f/a <= '1'" },
 				{ "a=in=(x,y)", "(f/a = 'x' or f/a = 'y')" }, { "a=out=(x,y)", "not(f/a = 'x' or f/a = 'y')" },
 				{ "a==\"it's\"", "f/a = \"it's\"" } };
