@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.telbetix.api.apiservice.configurations.TestProperties;
 import com.telbetix.api.apiservice.connectors.KokosConnector;
+import com.telbetix.api.apiservice.models.actions.TransformerCDATAFromXML;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
@@ -87,12 +90,25 @@ class KokosJobsTest {
 	}
 
 	@Test
+	void cdataTransformerAnswersJsonForPlainJsonEscapesAndText() throws Exception {
+		TransformerCDATAFromXML transformer = new TransformerCDATAFromXML();
+		ObjectMapper json = new ObjectMapper();
+		JsonNode plain = json.readTree(transformer.post("{\"a\":\"say \\\"hi\\\" \\u00e9\"}", null, null)).get("CDATA");
+		assertEquals("say \"hi\" \u00e9", plain.get("a").asText());
+		JsonNode inString = json.readTree(transformer.post("{\"content\":\"<b><![CDATA[{\\\"t\\\":\\\"\\u00e9\\\"}]]></b>\"}", null, null)).get("CDATA");
+		assertEquals("\u00e9", inString.get("t").asText());
+		assertEquals("<a>x</a>", json.readTree(transformer.post("<a>x</a>", null, null)).get("CDATA").asText());
+	}
+
+	@Test
 	void preTransformerSendsTheRequestInBase64() throws Exception {
 		String b64 = run("request", "{\"TEXT\":\"ab\"}").getJSONObject("payload").getJSONArray("data").getJSONObject(0)
 				.getJSONArray("rows").getJSONObject(0).getString("CODE");
 		JSONObject request = new JSONObject(new String(Base64.getDecoder().decode(b64)));
 		assertEquals("kokos", request.getJSONObject("headers").getString("connector-name"));
 		assertEquals("ab", request.getJSONObject("body").getJSONArray("parameters").getJSONObject(0).getString("TEXT"));
+		String log = Files.readString(TestServer.root.resolve("var/log/telbetix-rest-api.log"));
+		assertFalse(log.contains("kokos-rest-key") || log.contains(b64));
 	}
 
 	@Test

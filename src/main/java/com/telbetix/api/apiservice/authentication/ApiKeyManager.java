@@ -16,10 +16,10 @@ public class ApiKeyManager {
     private final Algorithm algorithm;
 
     /**
-     * Expiry for every signed token; with the one-argument constructor it stays at construction
-     * time.
+     * Expiry for every signed token; with the one-argument constructor it is null and the tokens
+     * carry no expiry.
      */
-    private Instant expInstant = Instant.now();
+    private Instant expInstant = null;
 
     public ApiKeyManager(String apiKeySecret, Instant expInstant) { 
     	
@@ -38,7 +38,7 @@ public class ApiKeyManager {
 
         Date iat = Date.from(now);
         
-        Date expDate = Date.from(expInstant);
+        Date expDate = expInstant != null ? Date.from(expInstant) : null;
 
         return JWT.create()
                 .withIssuedAt(iat)

@@ -25,9 +25,10 @@ public class TelbetixApiProperties {
 	}
 
 	private static Properties loadConfig(String file) throws IOException {
-		FileReader reader = new FileReader(file);
 		Properties prop = new Properties();
-		prop.load(reader);
+		try (FileReader reader = new FileReader(file)) {
+			prop.load(reader);
+		}
 		return prop;
 	}
 

@@ -65,7 +65,7 @@ public class TelbetixApiPropertiesHandler {
 		this.propertiesFilePath = propertiesFilePath;
 	}
 
-	public TelbetixApiProperties getProperties(String connectorName) {
+	public synchronized TelbetixApiProperties getProperties(String connectorName) {
 		TelbetixApiProperties currentConnectorProperties = null;
 		// All connector files are loaded once, on the first call; files added to the folder later
 		// are not picked up.

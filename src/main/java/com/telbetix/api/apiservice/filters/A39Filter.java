@@ -22,10 +22,11 @@ public class A39Filter extends TelbetixApi implements Filter{
         String connectorName = ((HttpServletRequest) request).getHeader("connector-name");
         if (connectorName == null)
             connectorName = "telbetix";
-        String apiKeyProperty = TelbetixApiPropertiesHandler.getInstance().getProperties(connectorName).getProperty(connectorName + ".a39Key").trim();
+        String apiKeyProperty = TelbetixApiPropertiesHandler.getInstance().getProperties(connectorName).getProperty(connectorName + ".a39Key");
         // AuthorizationFilter reads this same attribute name in APIKEY mode, so this filter has to
-        // run before it in the chain.
-        request.setAttribute("apiKeyProperty", apiKeyProperty);
+        // run before it in the chain. Without the property the attribute stays unset, and APIKEY
+        // answers 401.
+        request.setAttribute("apiKeyProperty", apiKeyProperty != null ? apiKeyProperty.trim() : null);
         
         chain.doFilter(request, response);
     };

@@ -27,10 +27,10 @@ public class TelbetixApiRestFilter extends TelbetixApi implements Filter{
         if(connectorName==null)
             connectorName="telbetix";
         
-        String apiKeyProperty = TelbetixApiPropertiesHandler.getInstance().getProperties(connectorName).getProperty(connectorName + ".restApiKey").trim();
+        String apiKeyProperty = TelbetixApiPropertiesHandler.getInstance().getProperties(connectorName).getProperty(connectorName + ".restApiKey");
         // Stored under the name AuthorizationFilter reads in APIKEY mode, so this filter must run
-        // before it.
-        request.setAttribute("apiKeyProperty", apiKeyProperty);        
+        // before it. Without the property the attribute stays unset, and APIKEY answers 401.
+        request.setAttribute("apiKeyProperty", apiKeyProperty != null ? apiKeyProperty.trim() : null);        
         
         chain.doFilter(request, response);
     };

@@ -11,6 +11,9 @@ public class FunUtils {
 	 */
   public static String getValueOfSpecificKeyValueBetweenBrackets(String expression, String key)
   {
+    // Senza key non c'è nulla da cercare
+    if (expression.indexOf(key) == -1)
+      return null;
     // Comincio dal carattere successivo alla ( dopo key
     expression = expression.substring(expression.indexOf(key) + key.length() + 1);
     int bracketsCount = 1;

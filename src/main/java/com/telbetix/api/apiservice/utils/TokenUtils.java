@@ -13,12 +13,18 @@ public class TokenUtils {
 		BasicAuthenticationInfo authInfo = null;
 		
 		if(base64Token.contains("Basic ")) {
-	    String encodedPart = base64Token.split(" ")[1];
-	    String token = new String(Base64.getDecoder().decode(encodedPart.getBytes()));
-	    if(token.split(":").length == 2) {
+	    String token;
+	    try {
+	      String encodedPart = base64Token.split(" ")[1];
+	      token = new String(Base64.getDecoder().decode(encodedPart.getBytes()));
+	    } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
+	    	throw new TokenFormatException("Unexpected token format. Format (base64): BASIC username:password");
+	    }
+	    // La password può contenere ':' o essere vuota
+	    if(token.split(":", 2).length == 2) {
 	    	authInfo = new BasicAuthenticationInfo();
-	    	authInfo.setUser(token.split(":")[0]);
-	    	authInfo.setPassword(token.split(":")[1]);
+	    	authInfo.setUser(token.split(":", 2)[0]);
+	    	authInfo.setPassword(token.split(":", 2)[1]);
 	    }else {
 	    	throw new TokenFormatException("Unexpected token format. Format (base64): BASIC username:password");
 	    }

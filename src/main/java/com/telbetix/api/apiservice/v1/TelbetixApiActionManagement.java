@@ -9,6 +9,7 @@ import com.telbetix.api.apiservice.models.actions.Action;
 import com.telbetix.api.apiservice.models.actions.ClientParameter;
 import com.telbetix.api.apiservice.models.actions.pre.PreTransformerContext;
 import com.telbetix.api.apiservice.models.exceptions.NotFoundException;
+import com.telbetix.api.apiservice.models.exceptions.ParsingException;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponse;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponseGet;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponseMessage;
@@ -112,7 +113,8 @@ public class TelbetixApiActionManagement implements ActionManagementInterface
       if(inputJson != null && !inputJson.isEmpty())  jsonObjectParameters = new JSONObject(inputJson);
       else jsonObjectParameters = new JSONObject("{\"parameters\": []}");
     }catch(IOException | JSONException e)  {
-    	jsonObjectParameters = new JSONObject("{\"parameters\": []}");
+    	// un body illeggibile non esegue l'action senza parametri
+    	throw new ParsingException(new TelbetixInternalResponse("action-management-runAction: body error: -> " + e.getMessage(), ""));
     }
         
     LOGGER.info("action-management-runAction: begin");

@@ -1,5 +1,6 @@
 package com.telbetix.api.apiservice.authentication;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.time.Instant;
@@ -18,5 +19,14 @@ class ApiKeyManagerTest {
 	void expiredKeyIsRefused() throws Exception {
 		String expired = sign("secret", Instant.now().minusSeconds(60));
 		assertThrows(Exception.class, () -> new ApiKeyManager("secret").verify(expired));
+	}
+
+	@Test
+	void keyOfTheOneArgumentManagerIsAcceptedLater() throws Exception {
+		ApiKeyManager manager = new ApiKeyManager("secret");
+		Thread.sleep(1100);
+		ApiKeyClaims claims = new ApiKeyClaims();
+		claims.setSessionId("S42");
+		assertEquals("S42", manager.verify(manager.sign(claims)).getSessionId());
 	}
 }

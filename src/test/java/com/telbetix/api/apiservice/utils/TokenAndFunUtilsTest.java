@@ -26,9 +26,16 @@ class TokenAndFunUtilsTest {
 	}
 
 	@Test
-	void valueBetweenBracketsFollowsNestingAndIsNullWhenUnclosed() {
+	void basicTokenKeepsColonsAndEmptyPasswords() throws Exception {
+		assertEquals("p:w", TokenUtils.extractInfoFromToken("Basic " + Base64.getEncoder().encodeToString("usr:p:w".getBytes())).getPassword());
+		assertEquals("", TokenUtils.extractInfoFromToken("Basic " + Base64.getEncoder().encodeToString("usr:".getBytes())).getPassword());
+	}
+
+	@Test
+	void valueBetweenBracketsFollowsNestingAndIsNullWhenUnclosedOrMissing() {
 		assertEquals("TKN(12) X", FunUtils.getValueOfSpecificKeyValueBetweenBrackets("F(A;B;C) SS(TKN(12) X) 1(A)", "SS"));
 		assertNull(FunUtils.getValueOfSpecificKeyValueBetweenBrackets("F(A;B;C) 1(A", "1"));
+		assertNull(FunUtils.getValueOfSpecificKeyValueBetweenBrackets("F(A;B;C) 1(A)", "SS"));
 	}
 
 	@Test

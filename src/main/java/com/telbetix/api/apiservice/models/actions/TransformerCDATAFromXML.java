@@ -53,19 +53,19 @@ public class TransformerCDATAFromXML implements TransformerInterfacePost {
 			}
 		}
 		
-		// The check is made on the raw input, not on the extracted text. translateEscapes turns
-		// sequences such as \" and \n into the characters themselves.
-		if (ConversionUtils.isValidJson(aInputString)) {vRet = vRet.translateEscapes();}
+		// Only a CDATA taken from inside a JSON string is unescaped: sequences such as \", \n and
+		// \u00e9 become the characters themselves. Plain JSON is kept as it is.
+		if (ConversionUtils.isValidJson(aInputString) && !vRet.equals(aInputString)) {vRet = StringEscapeUtils.unescapeJava(vRet);}
 		
 		LOGGER.info("Extracted response: " + vRet);
 
-		// Valid JSON is embedded as the CDATA value as is; anything else is Java-escaped and
-		// embedded as a quoted string.
+		// Valid JSON is embedded as the CDATA value as is; anything else is escaped and embedded
+		// as a JSON string.
 		if (ConversionUtils.isValidJson(vRet)) {
 			vRet = "{ \"CDATA\": " + vRet + "}";
 		} else {
 			vRet =	  StringEscapeUtils.escapeJava(vRet);
-			vRet = "{ CDATA: \"" + vRet + "\"}";
+			vRet = "{ \"CDATA\": \"" + vRet + "\"}";
 		}
 		return vRet;
 	}

@@ -42,7 +42,8 @@ public class TransformerB64FromHttpRequestPre implements TransformerInterfacePre
             // Square brackets are stripped anywhere in the value, e.g. "[a,b]" becomes "a,b".
             jsonHeaders.put(name, header.replace("[", "").replace("]", ""));
         }
-        LOGGER.info("Headers: {}", !jsonHeaders.isEmpty() ? jsonHeaders.toString() : "no headers found");
+        // Only the names are logged: the values carry credentials and session tokens.
+        LOGGER.info("Headers: {}", !jsonHeaders.isEmpty() ? jsonHeaders.keySet().toString() : "no headers found");
 
         // Add headers to json
         response.put("headers", jsonHeaders);
@@ -54,7 +55,8 @@ public class TransformerB64FromHttpRequestPre implements TransformerInterfacePre
 
         // Encode Base64
         String b64Response = Base64.getEncoder().encodeToString(response.toString().getBytes(StandardCharsets.UTF_8));
-        LOGGER.info("B64Response: {}", b64Response != null ? b64Response : "no b64response found");
+        // Its length only, since the Base64 text holds the header values.
+        LOGGER.info("B64Response: {} characters", b64Response != null ? b64Response.length() : "no b64response found");
 
         return b64Response;
     }
