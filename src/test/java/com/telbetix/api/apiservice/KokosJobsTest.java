@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.management.UnixOperatingSystemMXBean;
 import com.telbetix.api.apiservice.configurations.TestProperties;
 import com.telbetix.api.apiservice.connectors.KokosConnector;
 import com.telbetix.api.apiservice.models.actions.TransformerCDATAFromXML;
 
+import java.lang.management.ManagementFactory;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -131,6 +133,36 @@ class KokosJobsTest {
 		rows("words", "ab");
 		KokosConnector.authToken = "forgotten-by-the-server";
 		assertEquals("ZZ", rows("words", "zz").getJSONObject(0).getString("TEXT"));
+	}
+
+	@Test
+	void failedLoginAfterAStaleSessionAnswersAnError() throws Exception {
+		TestServer.start();
+		String password = TestProperties.set("kokos", "kokos.pwd", "wrong");
+		KokosConnector.authToken = "forgotten-by-the-server";
+		try {
+			HttpResponse<String> response = TestServer.send("POST", "/v1/actions/words", "{\"parameters\":[{\"TEXT\":\"ab\"}]}", REST);
+			assertEquals(500, response.statusCode());
+			assertTrue(response.body().contains("Errore nella chiamata"), response.body());
+		} finally {
+			TestProperties.set("kokos", "kokos.pwd", password);
+			KokosConnector.authToken = null;
+		}
+	}
+
+	@Test
+	void loginsAndFunsLeaveNoConnectionOpen() throws Exception {
+		TestServer.start();
+		KokosConnector connector = KokosConnector.getInstance();
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		connector.executeFun("F(EXB;SPLIT;WORDS) P(ab)");
+		long before = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 20; i++) {
+			assertTrue(connector.checkConnector());
+			connector.executeFun("F(EXB;SPLIT;WORDS) P(ab)");
+		}
+		Thread.sleep(200);
+		assertTrue(os.getOpenFileDescriptorCount() - before < 10, (os.getOpenFileDescriptorCount() - before) + " more open files");
 	}
 
 	@Test

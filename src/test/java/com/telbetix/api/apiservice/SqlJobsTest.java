@@ -13,6 +13,11 @@ import com.telbetix.api.apiservice.connectors.sql.SqlDbManager;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -73,6 +78,22 @@ class SqlJobsTest {
 		assertTrue(mysql.length() > 0);
 		assertNotEquals(mysql.getJSONObject(0).getString("TABLE_NAME"), informationSchema.getJSONObject(0).getString("TABLE_NAME"));
 		assertEquals("SYSTEM VIEW", informationSchema.getJSONObject(0).getString("TABLE_TYPE"));
+	}
+
+	@Test
+	void concurrentRunsAllAnswer() throws Exception {
+		ExecutorService clients = Executors.newFixedThreadPool(8);
+		try {
+			List<Future<JSONArray>> runs = new ArrayList<>();
+			for (int i = 0; i < 24; i++) {
+				runs.add(clients.submit(() -> tablesOf("mysql")));
+			}
+			for (Future<JSONArray> run : runs) {
+				assertTrue(run.get().length() > 0);
+			}
+		} finally {
+			clients.shutdown();
+		}
 	}
 
 	@Test

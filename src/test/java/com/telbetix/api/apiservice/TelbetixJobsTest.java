@@ -2,12 +2,14 @@ package com.telbetix.api.apiservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbetix.api.apiservice.authentication.ApiKeyClaims;
 import com.telbetix.api.apiservice.authentication.ApiKeyManager;
 import com.telbetix.api.apiservice.configurations.TelbetixApiConfig;
 import com.telbetix.api.apiservice.configurations.TestProperties;
+import com.telbetix.api.apiservice.connectors.TelbetixApiDataSourceWorker;
 import com.telbetix.api.apiservice.connectors.TelbetixConnector;
 
 import java.io.IOException;
@@ -23,6 +25,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Base64;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -96,6 +99,17 @@ class TelbetixJobsTest {
 	void aggregationFillsChildrenKeysFromTheirParentRow() throws Exception {
 		JSONArray data = run("letters", "{\"TEXT\":\"ab cd\"}").getJSONObject("payload").getJSONArray("data");
 		assertEquals("D", data.getJSONObject(1).getJSONArray("letters").getJSONObject(1).getString("TEXT"));
+	}
+
+	@Test
+	void aWorkerThatFailsGivesItsConnectionBack() throws Exception {
+		TestServer.send("GET", "/v1/actions", null, REST);
+		TelbetixConnector connector = TelbetixConnector.getInstance();
+		// a tree holds no grid; more failures than the pool's telbetix.maxTotal
+		for (int i = 0; i < 9; i++) {
+			assertThrows(RuntimeException.class, () -> new TelbetixApiDataSourceWorker("F(TRE;SPLIT;WORDS) P(ab)", connector, new ArrayList<>()).call());
+		}
+		assertTrue(connector.checkConnector());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
     private static final Logger LOGGER = LoggerFactory.getLogger(KokosConnector.class);
     private TelbetixApiPropertiesHandler telbetixApiPropertiesHandler = TelbetixApiPropertiesHandler.getInstance();
 
-    private static KokosConnector instance;
+    private static volatile KokosConnector instance;
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
@@ -220,11 +220,12 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
                     if(((JSONObject) action).has("transformerPost")){
                         String vClassNamePost = (String) ((JSONObject) action).get("transformerPost");
                         try {
-                            // A transformer class that cannot be found or instantiated is dropped
-                            // silently, and the action runs without it.
+                            // A transformer class that cannot be found or instantiated aborts the
+                            // load, as a missing required key does.
                             Class vClass = Class.forName(vClassNamePost);
                             transformerPost = (TransformerInterfacePost) vClass.newInstance();
                         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+                            throw new IllegalArgumentException("transformerPost " + vClassNamePost + ": " + e, e);
                         }
                     }
 
@@ -234,7 +235,9 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
                         try {
                             Class vClass = Class.forName(vClassNamePre);
                             transformerPre = (TransformerInterfacePre) vClass.newInstance();
-                        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {}
+                        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+                            throw new IllegalArgumentException("transformerPre " + vClassNamePre + ": " + e, e);
+                        }
                     }
 
                     Map<String,String> actionTransformerPostVar = new HashMap<>();
@@ -263,9 +266,10 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             // written. Later loads then find the file.
             if(!entityFile.exists() && useActionStorage) {
                 String contentJson = new Gson().toJson(list);
-                BufferedWriter writer = Files.newBufferedWriter(Paths.get(filePath), StandardCharsets.UTF_8);
-                writer.append(contentJson);
-                writer.flush();
+                try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(filePath), StandardCharsets.UTF_8)) {
+                    writer.append(contentJson);
+                    writer.flush();
+                }
             }
             LOGGER.info(String.format("getActionList executed successfully"));
         } catch(Exception e) {
@@ -315,12 +319,11 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
      * throws, which surfaces as CommunicationException.
      */
     public String kokosLogin() {
-        try {
+        try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
             String user = telbetixApiPropertiesHandler.getProperty(this.connectorName,"kokos.user");
             String pwd = telbetixApiPropertiesHandler.getProperty(this.connectorName, "kokos.pwd");
             URL url = this.getKokosAuthUrl();
 
-            CloseableHttpClient httpclient = HttpClients.createDefault();
             HttpPost httpPost = new HttpPost(url.toURI());
 
             List<NameValuePair> parms = new ArrayList<>();
@@ -353,13 +356,13 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
      */
     public String executeFun(String fun) {
 
-        try {
+        try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
             // Log in if no session token is present
-            if(authToken==null)
+            boolean freshLogin = authToken == null;
+            if(freshLogin)
                 authToken = kokosLogin();
 
             URL url = this.getKokosFunUrl();
-            CloseableHttpClient httpclient = HttpClients.createDefault();
             HttpPost httpPost = new HttpPost(url.toURI());
 
             List<NameValuePair> parms = new ArrayList<>();
@@ -371,10 +374,11 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             CloseableHttpResponse response = httpclient.execute(httpPost);
             int responseCode = response.getCode();
             if (responseCode >= 400) {
-                // A 401 is treated as an expired session. A fresh login replaces the shared token,
-                // and the same fun is sent again.
-                if (responseCode == 401) {
-                    authToken = kokosLogin();
+                // A 401 on a token held from before is treated as an expired session: the token is
+                // dropped, and the same fun is sent again after a fresh login. A 401 on a fresh
+                // login's token is an error.
+                if (responseCode == 401 && !freshLogin) {
+                    authToken = null;
                     return executeFun(fun);
                 } else {
                     LOGGER.error("Error in fun execution");
@@ -385,7 +389,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             }
             HttpEntity entity = response.getEntity();
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent(), StandardCharsets.UTF_8));
 
             String output;
             StringBuffer responseBuf = new StringBuffer();

@@ -34,7 +34,7 @@ public class SqlConnector extends TelbetixApiBaseConnector implements TelbetixAp
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(SqlConnector.class);
 
-	private static SqlConnector instance = null;
+	private static volatile SqlConnector instance = null;
 
 	public static SqlConnector getInstance() {
 		if (instance == null) {
@@ -123,8 +123,12 @@ public class SqlConnector extends TelbetixApiBaseConnector implements TelbetixAp
 
 	}
 
+	/**
+	 * One call at a time, as checkConnector: the calls share the single SqlDbManager connection,
+	 * which each one closes at its end.
+	 */
 	@Override
-	public TelbetixInternalResponse executeAction(Action action, TransformerInterfacePost transformer) {
+	public synchronized TelbetixInternalResponse executeAction(Action action, TransformerInterfacePost transformer) {
 		LOGGER.info("Executing sql: {} with params: {}", action.getFun(), action.getParametersList());
 		TelbetixInternalResponse connResp = new TelbetixInternalResponse();
 
@@ -235,9 +239,10 @@ public class SqlConnector extends TelbetixApiBaseConnector implements TelbetixAp
 			// Only reached with an empty list, so a newly created file contains "[]".
 			if (!entityFile.exists() && useActionStorage) {
 				String contentJson = new Gson().toJson(list);
-				BufferedWriter writer = Files.newBufferedWriter(Paths.get(filePath), StandardCharsets.UTF_8);
-				writer.append(contentJson);
-				writer.flush();
+				try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(filePath), StandardCharsets.UTF_8)) {
+					writer.append(contentJson);
+					writer.flush();
+				}
 
 			}
 			LOGGER.info(String.format("getActionList executed successfully"));
@@ -250,7 +255,7 @@ public class SqlConnector extends TelbetixApiBaseConnector implements TelbetixAp
 	}
 
 	@Override
-	public boolean checkConnector() {
+	public synchronized boolean checkConnector() {
 		// If properties are present, try to connect
 		if (!telbetixApiPropertiesHandler.getProperty(this.getConnectorName(), "sql.host").isEmpty()) {
 			LOGGER.debug("SQL connector is configured");

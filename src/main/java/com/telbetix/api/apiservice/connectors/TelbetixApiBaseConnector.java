@@ -54,7 +54,7 @@ public class TelbetixApiBaseConnector {
 
 	public TelbetixInternalResponse getNotImplementedResponse() {
 		TelbetixInternalResponse connResp = new TelbetixInternalResponse();
-		connResp.setJsonResponse(ConversionUtils.stringToJson("{\"Error\":Not implemented method}"));
+		connResp.setJsonResponse(ConversionUtils.stringToJson("{\"Error\":\"Not implemented method\"}"));
 		// 501 signals an operation this connector does not offer.
 		connResp.setStatus(501);
 		return connResp;

@@ -69,19 +69,20 @@ public class TelbetixApiDataSourceWorker extends TelbetixApi implements DataSour
 		}
 
 		// The connection stays open until the table has been converted, and is closed at the end
-		// of call().
+		// of call(), also when fetching or converting fails.
 		Connection connection = sc.openConnection(tempfun);
+		try {
+			long startTime = System.currentTimeMillis();
+			TelbetixTable telbetixTable = getSc().getTelbetixTable(tempfun, connection);
+			long endTime = System.currentTimeMillis();
 	
-		long startTime = System.currentTimeMillis();
-		TelbetixTable telbetixTable = getSc().getTelbetixTable(tempfun, connection);
-		long endTime = System.currentTimeMillis();
+			LOGGER.debug("Worker Call time (" + tempfun + "): " + (endTime - startTime) + " ms");
 	
-		LOGGER.debug("Worker Call time (" + tempfun + "): " + (endTime - startTime) + " ms");
-	
-		// trasforma table
-		this.table = fromSmeuptableToTable(telbetixTable);
-	
-		connection.close();
+			// trasforma table
+			this.table = fromSmeuptableToTable(telbetixTable);
+		} finally {
+			connection.close();
+		}
 
 	}
 

@@ -43,7 +43,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 	private final TelbetixApiPropertiesHandler telbetixApiPropertiesHandler = TelbetixApiPropertiesHandler.getInstance();
 	private final ConnectionPool connectionPool;
 
-	private static TelbetixConnector instance;
+	private static volatile TelbetixConnector instance;
 
 	public static TelbetixConnector getInstance() {
 		if (instance == null) {

@@ -38,18 +38,19 @@ public class SqlDbManager {
 	private String PWD = null;
 	private TelbetixApiPropertiesHandler telbetixApiPropertiesHandler = null;
 
-	private static SqlDbManager instance = null;
+	private static volatile SqlDbManager instance = null;
 
 	/**
-	 * Created once, and init() runs right after construction, so settings are loaded before first
-	 * use.
+	 * Created once, and init() runs before the instance is published, so settings are loaded
+	 * before first use.
 	 */
 	public static SqlDbManager getInstance() {
 		if (instance == null) {
 			synchronized (KokosConnector.class) {
 				if (instance == null) {
-					instance = new SqlDbManager();
-					instance.init();
+					SqlDbManager manager = new SqlDbManager();
+					manager.init();
+					instance = manager;
 				}
 			}
 		}
@@ -102,7 +103,7 @@ public class SqlDbManager {
 
 	}
 
-	public void open() throws ClassNotFoundException, SQLException {
+	public synchronized void open() throws ClassNotFoundException, SQLException {
 		if (connection == null) {
 
 			Class.forName(this.DRIVER);
