@@ -26,7 +26,7 @@ public class A39Filter extends TelbetixApi implements Filter{
         // AuthorizationFilter reads this same attribute name in APIKEY mode, so this filter has to
         // run before it in the chain. Without the property the attribute stays unset, and APIKEY
         // answers 401.
-        request.setAttribute("apiKeyProperty", apiKeyProperty != null ? apiKeyProperty.trim() : null);
+        request.setAttribute(AuthorizationFilter.API_KEY_PROPERTY, apiKeyProperty != null ? apiKeyProperty.trim() : null);
         
         chain.doFilter(request, response);
     };

@@ -30,7 +30,7 @@ public class TelbetixApiRestFilter extends TelbetixApi implements Filter{
         String apiKeyProperty = TelbetixApiPropertiesHandler.getInstance().getProperties(connectorName).getProperty(connectorName + ".restApiKey");
         // Stored under the name AuthorizationFilter reads in APIKEY mode, so this filter must run
         // before it. Without the property the attribute stays unset, and APIKEY answers 401.
-        request.setAttribute("apiKeyProperty", apiKeyProperty != null ? apiKeyProperty.trim() : null);        
+        request.setAttribute(AuthorizationFilter.API_KEY_PROPERTY, apiKeyProperty != null ? apiKeyProperty.trim() : null);        
         
         chain.doFilter(request, response);
     };

@@ -103,7 +103,7 @@ public class TelbetixApiActionManagement implements ActionManagementInterface
 	public void runAction(TelbetixApiConnector connector, HttpServletRequest req, HttpServletResponse res, String keys)
 	{
 		
-	  TelbetixApiContext context = (TelbetixApiContext) req.getAttribute("context");	
+	  TelbetixApiContext context = (TelbetixApiContext) req.getAttribute(TelbetixApiContext.CONTEXT_PROPERTY);	
 	  
 	  // leggo i parametri dal body della request
     JSONObject jsonObjectParameters = null;
