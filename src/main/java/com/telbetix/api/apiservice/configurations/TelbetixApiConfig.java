@@ -105,16 +105,12 @@ public class TelbetixApiConfig {
 		
 		LOGGER.info(String.format("feedEntityListFromJson: absoluteDiskPath -> %s", absoluteDiskPath)); 
 		
-		String filePath = Paths.get(absoluteDiskPath, fileName).toString();		
-		
-		return filePath;
+		return Paths.get(absoluteDiskPath, fileName).toString();
 	}
 	
     public static String getAbsoluteDiskPath(String relativeWebPath) {    	
     	
-        String absoluteDiskPath = ContextListener.context.getRealPath(relativeWebPath);
-        
-        return absoluteDiskPath;
+        return ContextListener.context.getRealPath(relativeWebPath);
     }
 	
 	

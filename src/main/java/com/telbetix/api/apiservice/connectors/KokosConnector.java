@@ -183,7 +183,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
         List<Action> list = new ArrayList<>();
         try {
             String filePath = telbetixApiPropertiesHandler.getPropertiesFilePath()+File.separator+connectorName+".actions";
-            java.io.File entityFile = new java.io.File(filePath);
+            File entityFile = new File(filePath);
             boolean useActionStorage = false;
             try {
                 // Only "true", in any case, enables storage. A missing property is logged and
@@ -271,7 +271,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
                     writer.flush();
                 }
             }
-            LOGGER.info(String.format("getActionList executed successfully"));
+            LOGGER.info("getActionList executed successfully");
         } catch(Exception e) {
             String msg = "getActionList: error: " + e.getMessage();
             LOGGER.error(msg);
@@ -339,8 +339,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
                 return null;
             }
 
-            String token = response.getHeader(ACCESS_TOKEN_HEADER).getValue();
-            return token;
+            return response.getHeader(ACCESS_TOKEN_HEADER).getValue();
 
         } catch (Exception e) {
             LOGGER.error("",e);

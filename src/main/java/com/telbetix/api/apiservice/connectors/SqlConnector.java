@@ -227,13 +227,11 @@ public class SqlConnector extends TelbetixApiBaseConnector implements TelbetixAp
 					storedActions.add(act);
 				});
 
-				list = (List<Action>) storedActions;
+				list = storedActions;
 
 			} else {
 				// il file non esiste oppure useActionStorage è false
-				List<Action> emptyActions = new ArrayList<>();
-
-				list = (List<Action>) emptyActions;
+				list = new ArrayList<>();
 			}
 
 			// Only reached with an empty list, so a newly created file contains "[]".
@@ -245,7 +243,7 @@ public class SqlConnector extends TelbetixApiBaseConnector implements TelbetixAp
 				}
 
 			}
-			LOGGER.info(String.format("getActionList executed successfully"));
+			LOGGER.info("getActionList executed successfully");
 			return list;
 		} catch (Exception e) {
 			String msg = "getActionList: error: " + e.getMessage();

@@ -34,8 +34,7 @@ public class TelbetixApiBaseConnector {
 	String connectorName;
 
 	public List<Action> fetchActionList() {
-		List<Action> list = new ArrayList<>();
-		return list;
+		return new ArrayList<>();
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class TelbetixApiDataSourceWorker extends TelbetixApi implements DataSour
 			for (int z = 0; z < t.getColumns().size(); z++) { // prima giro columns per chiedere field
 
 				String cellCode = t.getColumn(z).getCode(); // prendo codice colonna
-				TelbetixObject cellObject = ((it.zenviro.transformer.table.Row) t.getRows().get(j)).get(cellCode).getTelbetixObject();
+				TelbetixObject cellObject = t.getRows().get(j).get(cellCode).getTelbetixObject();
 
 				String testo = cellObject != null ? cellObject.getTesto() : "";
 				// A null or blank text falls back to the object's code. A null object yields "".

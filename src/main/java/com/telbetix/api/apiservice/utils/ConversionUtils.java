@@ -20,17 +20,14 @@ public class ConversionUtils
 	 */
 	public static JSONObject xmlToJson(String vXml)
 	{
-		JSONObject vRet = null;
 		try {
 
-			vRet = XML.toJSONObject(vXml,true);
+			return XML.toJSONObject(vXml,true);
 		}
 		catch(Exception e) {
 			String msg = "xmlToJson: vXml -> "+vXml+" Error: ->  "+e.getMessage();
 			throw new ParsingException(new TelbetixInternalResponse(msg,""));
 		}
-
-		return vRet;
 	}
 
 	/**
@@ -39,10 +36,8 @@ public class ConversionUtils
 	 */
 	public static Object jsonToObject(String vRet)
 	{
-		Object retObj = null;
 		try{
-			retObj = jsonObjectToObject(vRet);
-			return retObj;
+			return jsonObjectToObject(vRet);
 		}catch(Exception e)
 		{
 			String msg = "jsonToObject: error: -> "+e.getMessage();
@@ -56,15 +51,12 @@ public class ConversionUtils
 	 */
 	public static Object jsonObjectToObject(String vRet)
 	{
-		Object retObj=null; 
 		try {
 			/* conversione in Json Objet */
 			ObjectMapper objectMapper = new ObjectMapper();
 
 			/* conversione in oggetto */
-			retObj = objectMapper.readValue(vRet, Object.class) ;
-
-			return retObj;
+			return objectMapper.readValue(vRet, Object.class) ;
 
 		}catch(Exception e) {
 			String msg = "jsonObjectToObject: error: -> "+e.getMessage();
@@ -77,19 +69,15 @@ public class ConversionUtils
 	 * @param jsonString
 	 */
 	public static JSONObject stringToJson(String jsonString) {
-		JSONObject jsonObject = new JSONObject();
 		try {
 
-			jsonObject = new JSONObject(jsonString.toString());
+			return new JSONObject(jsonString);
 
 
 		}catch (Exception e) {
-			jsonObject = null;
 			String msg = "stringToJson: error: -> "+e.getMessage();
 			throw new ParsingException( new TelbetixInternalResponse(msg,""));
 		}
-
-		return jsonObject;
 	}
 
 	/** Verico se la stringa è un JSON valido */

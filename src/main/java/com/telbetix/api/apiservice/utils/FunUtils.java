@@ -48,8 +48,7 @@ public class FunUtils {
 		
 		if(index != -1)
 		{
-			String result =fun.substring(0, index + 3) + sessionId + " "  + fun.substring(index + 3);
-			return result;
+			return fun.substring(0, index + 3) + sessionId + " "  + fun.substring(index + 3);
 		}
 		else
 		{

@@ -86,7 +86,7 @@ public class TelbetixConnectorUtils {
 
 		// Get the rows of the TelbetixTable
 		for (int j = 0; j < telbetixTable.getRows().size(); j++) {
-			Row row = (Row) telbetixTable.getRows().get(j);
+			Row row = telbetixTable.getRows().get(j);
 			JSONObject jsonRow = new JSONObject();
 
 			for (Column column : telbetixTable.getColumns()) {
