@@ -20,8 +20,8 @@ public class TelbetixApiProperties {
 		}
 	}
 
-	public String getProperty(String aPropValue) {
-		return iProperties.getProperty(aPropValue);
+	public String getProperty(String aPropName) {
+		return iProperties.getProperty(aPropName);
 	}
 
 	private static Properties loadConfig(String file) throws IOException {

@@ -196,7 +196,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 
             if(useActionStorage && entityFile.exists()) {
                 String content = new String(Files.readAllBytes(Paths.get(filePath)), StandardCharsets.UTF_8.name());
-                List<Action> list1 =  new ArrayList<>();
+                List<Action> storedActions =  new ArrayList<>();
                 JSONArray actionList = new JSONArray(content);
                 actionList.forEach(action -> {
                     // alias, fun and funParameters are required in every entry. A missing one
@@ -256,10 +256,10 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
                     if(nodes != null) {
                         act.setNodes(nodes);
                     }
-                    list1.add(act);
+                    storedActions.add(act);
                 });
 
-                list = list1;
+                list = storedActions;
             }
 
             // When storage is on but the file is missing, the list is still empty here, so "[]" is

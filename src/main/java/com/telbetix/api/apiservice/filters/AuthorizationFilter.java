@@ -58,17 +58,17 @@ public class AuthorizationFilter extends TelbetixApi implements Filter{
         final HttpServletRequest httpRequest = (HttpServletRequest)request;
         final HttpServletResponse httpResponse = (HttpServletResponse)response;
 
-        TelbetixApiProperties a00Properties;
+        TelbetixApiProperties connectorProperties;
         String connectorName = httpRequest.getHeader("connector-name");
         if (connectorName == null)
             connectorName = "telbetix";
         String sessionId;
         try
         {
-            a00Properties = telbetixApiPropertiesHandler.getProperties(connectorName);
+            connectorProperties = telbetixApiPropertiesHandler.getProperties(connectorName);
             // valueOf throws when the property is missing or is not an enum constant name. The
             // catch below turns that into a plain-text 401.
-            authenticationType = TelbetixApiAuthenticationTypes.valueOf(a00Properties.getProperty(connectorName + ".authenticationType"));
+            authenticationType = TelbetixApiAuthenticationTypes.valueOf(connectorProperties.getProperty(connectorName + ".authenticationType"));
             // Stays empty for BASIC and APIKEY; only USER_SCOPE_APIKEY replaces it with the
             // session from the key's claims.
             sessionId = "";

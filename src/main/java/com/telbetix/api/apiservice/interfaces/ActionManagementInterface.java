@@ -15,7 +15,7 @@ public interface ActionManagementInterface
     
     public void availableActions(TelbetixApiConnector connector, HttpServletRequest request, HttpServletResponse response, String path);
     
-    public void runAction(TelbetixApiConnector connector, HttpServletRequest request, HttpServletResponse response, String aparth);
+    public void runAction(TelbetixApiConnector connector, HttpServletRequest request, HttpServletResponse response, String path);
     
     public void reloadActions(TelbetixApiConnector connector, HttpServletRequest request, HttpServletResponse response);
 

@@ -34,10 +34,10 @@ public class ConversionUtils
 	 * Conversione di una stringa inn un oggeto se possibile 
 	 * a partire da un json valido. 
 	 */
-	public static Object jsonToObject(String vRet)
+	public static Object jsonToObject(String vJson)
 	{
 		try{
-			return jsonObjectToObject(vRet);
+			return jsonObjectToObject(vJson);
 		}catch(Exception e)
 		{
 			String msg = "jsonToObject: error: -> "+e.getMessage();
@@ -47,16 +47,16 @@ public class ConversionUtils
 
 	/**
 	 * Converto una stringa JSON in object a patire da un json valdo
-	 * @param vRet
+	 * @param vJson
 	 */
-	public static Object jsonObjectToObject(String vRet)
+	public static Object jsonObjectToObject(String vJson)
 	{
 		try {
 			/* conversione in Json Objet */
 			ObjectMapper objectMapper = new ObjectMapper();
 
 			/* conversione in oggetto */
-			return objectMapper.readValue(vRet, Object.class) ;
+			return objectMapper.readValue(vJson, Object.class) ;
 
 		}catch(Exception e) {
 			String msg = "jsonObjectToObject: error: -> "+e.getMessage();

@@ -80,13 +80,13 @@ public class TelbetixApiActionManagement implements ActionManagementInterface
 
 	/** Action singola */
 	@Override
-	public void availableActions(TelbetixApiConnector connector, HttpServletRequest req, HttpServletResponse res, String keys)
+	public void availableActions(TelbetixApiConnector connector, HttpServletRequest req, HttpServletResponse res, String alias)
 	{
     List<Action> list = connector.getActions();
 
-    Action action = list.stream().filter(el -> (el.getAlias().equals(keys))).findFirst().orElse(null);
+    Action action = list.stream().filter(el -> (el.getAlias().equals(alias))).findFirst().orElse(null);
     if(action == null)
-    	throw new NotFoundException(new TelbetixInternalResponse("Action: "+keys+" not found!", null));
+    	throw new NotFoundException(new TelbetixInternalResponse("Action: "+alias+" not found!", null));
     
 		Gson gson = new Gson();
 		String contentJson = gson.toJson(action);
@@ -100,7 +100,7 @@ public class TelbetixApiActionManagement implements ActionManagementInterface
 
 	/** Esecuzione di una action */
 	@Override
-	public void runAction(TelbetixApiConnector connector, HttpServletRequest req, HttpServletResponse res, String keys)
+	public void runAction(TelbetixApiConnector connector, HttpServletRequest req, HttpServletResponse res, String alias)
 	{
 		
 	  TelbetixApiContext context = (TelbetixApiContext) req.getAttribute(TelbetixApiContext.CONTEXT_PROPERTY);	
@@ -121,9 +121,9 @@ public class TelbetixApiActionManagement implements ActionManagementInterface
 
     String resultPreTransformerString = null;
     List<Action> list = connector.getActions();
-    Action action = list.stream().filter(el -> (el.getAlias().equals(keys))).findFirst().orElse(null);
+    Action action = list.stream().filter(el -> (el.getAlias().equals(alias))).findFirst().orElse(null);
     if(action == null)
-    	throw new NotFoundException(new TelbetixInternalResponse("Action: "+keys+" not found!", null));
+    	throw new NotFoundException(new TelbetixInternalResponse("Action: "+alias+" not found!", null));
   	boolean isMultiFun =false;
   	
   	if(action.getNodes() != null) isMultiFun =true;

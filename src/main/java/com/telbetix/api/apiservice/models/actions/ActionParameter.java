@@ -26,10 +26,10 @@ public class ActionParameter {
 	
 	/**
 	 * Constructor with a jsonObject
-	 * @param jsonStr The Json object
+	 * @param jsonObj The Json object
 	 */
-	public ActionParameter (JSONObject jsonStr) {
-		add(jsonStr);
+	public ActionParameter (JSONObject jsonObj) {
+		add(jsonObj);
 	}
 	
 	/**

@@ -23,5 +23,5 @@ public interface TransformerInterfacePre {
      * A second abstract variant taking a single context instead of request, connector and
      * parameters. It has no default, so implementers must provide both.
      */
-    String pre(PreTransformerContext telbetixApiContext);
+    String pre(PreTransformerContext context);
 }
