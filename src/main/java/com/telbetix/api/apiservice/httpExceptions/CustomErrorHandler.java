@@ -23,8 +23,7 @@ public class CustomErrorHandler extends ErrorHandler{
     protected void writeErrorJson(Request request, PrintWriter writer, int code, String message, Throwable cause, boolean showStacks) 
     {
         TelbetixHTTPResponse telbetixResponse = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.ERROR, TelbetixApiConfig.MSG011, message, 10, 500, TelbetixHTTPResponse.TelbetixMessageMode.TN, null);
-        String json = null;
-        json = new Gson().toJson(telbetixResponse);
+        String json = new Gson().toJson(telbetixResponse);
         writer.write(json);
     }
 }
